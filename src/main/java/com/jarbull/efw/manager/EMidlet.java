@@ -1,0 +1,32 @@
+package com.jarbull.efw.manager;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Base MIDlet of the framework; keeps the running instance and its one settings store.
+ */
+public abstract class EMidlet extends MIDlet {
+    private static EMidlet instance;
+    private ag settings;
+
+    protected EMidlet() {
+        instance = this;
+    }
+
+    public static EMidlet getInstance() {
+        return instance;
+    }
+
+    public ag getSettings() {
+        if (settings == null) {
+            settings = new ag();
+        }
+        return settings;
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
+}
