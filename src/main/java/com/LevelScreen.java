@@ -492,8 +492,8 @@ final class LevelScreen extends t {
                     settings.a(new SettingEntry(scoreKey, Integer.toString(newScore)));
                 }
                 // Unlocks one more level only when this level is at or past the furthest unlocked
-                // level, and never beyond 19 here.
-                if (Midlet.lastLevelValue < 19 && Midlet.lastLevelValue <= levelIndex + 1) {
+                // level, and never beyond the last level, 20.
+                if (Midlet.lastLevelValue < 20 && Midlet.lastLevelValue <= levelIndex + 1) {
                     Midlet.lastLevelValue++;
                 }
                 // Levels 1 to 19 move on to the next level; level 20 opens the win screen.
