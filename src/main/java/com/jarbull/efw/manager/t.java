@@ -45,7 +45,6 @@ public abstract class t extends GameCanvas implements Runnable {
         while (true) {
             synchronized (this) {
                 a_2();
-                if (System.currentTimeMillis() % 40 < 3) System.err.println("frame " + unnamed.LevelManager.getInstance().getCurrentLevel() + " " + getWidth() + "x" + getHeight() + " shown " + isShown());
                 // a state that a command set during the update is loaded before the frame is drawn
                 if (nextState >= 0) {
                     int state = nextState;
