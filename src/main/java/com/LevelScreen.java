@@ -260,8 +260,6 @@ final class LevelScreen extends t {
 				if (carSprite.getDirection() != 4) {
 					carSprite.setDirection(4);
 					playerCar.moveTo(carSprite.getLeft(), carSprite.getTop());
-				} else {
-					playerCar.setSize(tileWidth, tileHeight);
 				}
 				selectedIndex = i;
 			} else if (selectedIndex == i) {

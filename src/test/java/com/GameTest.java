@@ -156,6 +156,12 @@ public class GameTest {
         press(Canvas.DOWN, 3);
         assertEquals(145, LevelScreen.playerCar.getLeft());
         assertEquals(174, LevelScreen.playerCar.getTop());
+        // from the blue car's corner down onto its lower tile: still on the car, still its size
+        press(RESTART);
+        press(Canvas.UP);
+        press(Canvas.DOWN, 2);
+        assertEquals(116, LevelScreen.playerCar.getTop());
+        assertEquals(58, LevelScreen.playerCar.getBoxHeight());
     }
 
     @Test
