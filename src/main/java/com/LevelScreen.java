@@ -1,7 +1,9 @@
 package com;
 
+import com.jarbull.efw.manager.Command;
 import com.jarbull.efw.manager.EMidlet;
-import com.jarbull.efw.manager.t;
+import com.jarbull.efw.manager.GameScreen;
+import com.jarbull.efw.manager.Settings;
 
 import java.util.Timer;
 import java.util.Vector;
@@ -22,7 +24,7 @@ import unnamed.TimerRegistry;
 /**
  * Play screen: level 0 shows the level selector, any other level shows a sliding-car board.
  */
-final class LevelScreen extends t {
+final class LevelScreen extends GameScreen {
     public static int moveDirection = 0;
     private static int levelIndex = 0;
     private static int score;
@@ -74,9 +76,9 @@ final class LevelScreen extends t {
 
     /**
      * State 0 sets up the selector; any positive state loads the current level. ready stays false
-     * while loading, so a_2 keeps to the selector branch.
+     * while loading, so update() keeps to the selector branch.
      */
-    public final void c(int state) {
+    public final void loadState(int state) {
         if (state == 0) {
             ready = running = false;
             levelSelector = new LevelSelector();
@@ -100,10 +102,10 @@ final class LevelScreen extends t {
     }
 
     /**
-     * Calls b() first so a restart cancels the old clock timer instead of adding a second one.
+     * Calls unload() first so a restart cancels the old clock timer instead of adding a second one.
      */
     private void initLevel() {
-        b();
+        unload();
         inputLocked = false;
         ticks = 0;
         winFrame = 0;
@@ -175,7 +177,7 @@ final class LevelScreen extends t {
         playerCar.setDrawFill(true);
         playerCar.setAnimated(true);
         playerCar.setLineWidth(2);
-        // 983260 marks a free cursor; a_2 switches it to 16714254 while a car is grabbed, and
+        // 983260 marks a free cursor; update() switches it to 16714254 while a car is grabbed, and
         // moveCar checks for that value.
         playerCar.setColor(983260);
         playerCar.setSize(tileWidth, tileHeight);
@@ -190,7 +192,7 @@ final class LevelScreen extends t {
     /**
      * Drops level objects and cancels every timer in the registry, not only counterTimer.
      */
-    public final void b() {
+    public final void unload() {
         levelSelector = null;
         carLayer = null;
         board = null;
@@ -206,7 +208,7 @@ final class LevelScreen extends t {
      * Keys 221 to 224 set directions 3, 4, 2, 1, which moveCar treats as up, down, left and right;
      * 212 restarts the level.
      */
-    public final void d(int key) {
+    public final void handleKey(int key) {
         if (LevelManager.getInstance().getCurrentLevel() == 0) {
             return;
         }
@@ -401,10 +403,10 @@ final class LevelScreen extends t {
      * Draws the selector while at level 0. Otherwise it draws the board, cursor, status bar and
      * side image, and the win overlay once ticks reaches 25.
      */
-    public final void a(Graphics g) {
+    public final void draw(Graphics g) {
         if (LevelManager.getInstance().getCurrentLevel() == 0) {
             TextRenderer.getInstance().setFont(TextRenderer.findFont("space"));
-            a();
+            getKeyStates();
 	    if (levelSelector != null) {
 	    	LevelSelector.draw(g);
 	    }
@@ -436,9 +438,9 @@ final class LevelScreen extends t {
     /**
      * Per-frame update. While at level 0 or still loading, only the selector gets input.
      */
-    public final void a_2() {
+    public final void update() {
         if (LevelManager.getInstance().getCurrentLevel() == 0 || !ready) {
-            int keys = a();
+            int keys = getKeyStates();
             if (levelSelector != null) {
                 levelSelector.handleInput(keys);
                 running = false;
@@ -477,17 +479,17 @@ final class LevelScreen extends t {
                 int newScore = score;
                 int levelNumber = levelIndex + 1;
                 String scoreKey = new StringBuffer().append("scorelevel").append(levelNumber).toString();
-                com.jarbull.efw.manager.ag settings = EMidlet.getInstance().getSettings();
+                Settings settings = EMidlet.getInstance().getSettings();
                 int currentScore = 0;
                 try {
                     // A missing or unparsable stored score counts as 0.
-                    currentScore = Integer.parseInt(settings.a(scoreKey));
+                    currentScore = Integer.parseInt(settings.get(scoreKey));
                 } catch (Exception e1) {
                     currentScore = 0;
                 }
                 // Only a better score replaces the stored one.
                 if (newScore > currentScore) {
-                    settings.a(new SettingEntry(scoreKey, Integer.toString(newScore)));
+                    settings.put(new SettingEntry(scoreKey, Integer.toString(newScore)));
                 }
                 // Unlocks one more level only when this level is at or past the furthest unlocked
                 // level, and never beyond the last level, 20.
@@ -498,21 +500,21 @@ final class LevelScreen extends t {
                 if (levelIndex < 19) {
                     LevelManager.getInstance().getLevel(levelIndex + 1).setScore(score);
                     LevelManager.getInstance().getLevel(levelIndex + 1).save();
-                    Midlet.getInstance().getSettings().a(new SettingEntry("lastlevel", Integer.toString(Midlet.lastLevelValue)));
+                    Midlet.getInstance().getSettings().put(new SettingEntry("lastlevel", Integer.toString(Midlet.lastLevelValue)));
                     carLayer = null;
                     cars = null;
                     TimerRegistry.getInstance().cancelAll();
-                    com.jarbull.efw.manager.a cmd = new com.jarbull.efw.manager.a(this, "SETCURRENTLEVEL", "next");
-                    cmd.a();
+                    Command cmd = new Command(this, "SETCURRENTLEVEL", "next");
+                    cmd.execute();
                 } else {
                     LevelManager.getInstance().getLevel(levelIndex + 1).setScore(score);
                     LevelManager.getInstance().getLevel(levelIndex + 1).save();
-                    Midlet.getInstance().getSettings().a(new SettingEntry("lastlevel", Integer.toString(Midlet.lastLevelValue)));
+                    Midlet.getInstance().getSettings().put(new SettingEntry("lastlevel", Integer.toString(Midlet.lastLevelValue)));
                     carLayer = null;
                     cars = null;
                     TimerRegistry.getInstance().cancelAll();
-                    com.jarbull.efw.manager.a cmd2 = new com.jarbull.efw.manager.a(this, "OPENMENU", "youwinscreen");
-                    cmd2.a();
+                    Command cmd2 = new Command(this, "OPENMENU", "youwinscreen");
+                    cmd2.execute();
                 }
                 ticks = 0;
             }
@@ -526,11 +528,11 @@ final class LevelScreen extends t {
      * Returns 0 when no score is stored for the level or it does not parse.
      */
     public static int getScoreForLevel(int level) {
-        com.jarbull.efw.manager.ag settings = EMidlet.getInstance().getSettings();
+        Settings settings = EMidlet.getInstance().getSettings();
         String scoreKey = new StringBuffer().append("scorelevel").append(level).toString();
         int score = 0;
         try {
-            score = Integer.parseInt(settings.a(scoreKey));
+            score = Integer.parseInt(settings.get(scoreKey));
         } catch (Exception e) {
             score = 0;
         }

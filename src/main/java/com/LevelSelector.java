@@ -2,6 +2,8 @@ package com;
 
 import javax.microedition.lcdui.Graphics;
 
+import com.jarbull.efw.manager.Command;
+
 import unnamed.ImageCache;
 import unnamed.Localization;
 import unnamed.TextRenderer;
@@ -27,8 +29,8 @@ public final class LevelSelector {
 		if (Midlet.lastLevelValue >= currentLevel) {
 			// The command payload is the level number written as decimal text.
 			command = (currentLevel > 0) ? new StringBuffer().append(command).append(currentLevel).toString() : new StringBuffer().append(command).append(0).toString();
-			com.jarbull.efw.manager.a cmd = new com.jarbull.efw.manager.a(this, "SETCURRENTLEVEL", command);
-			cmd.a();
+			Command cmd = new Command(this, "SETCURRENTLEVEL", command);
+			cmd.execute();
 			moveCooldown = 5;
 		}
 	    }

@@ -20,11 +20,11 @@ public class Midlet extends EMidlet {
         if (screen != null) {
             return;
         }
-        String stored = getSettings().a("lastlevel");
+        String stored = getSettings().get("lastlevel");
         lastLevelValue = stored != null ? Integer.parseInt(stored) : 1;
         new BitmapFont("space", "/res/fonts/space.png", "/res/fonts/space.txt");
         screen = new LevelScreen();
-        screen.c(0);
+        screen.loadState(0);
         Display.getDisplay(this).setCurrent(screen);
     }
 }

@@ -52,7 +52,7 @@ public final class LevelManager {
         }
 
         public void save() {
-            EMidlet.getInstance().getSettings().a(new SettingEntry("levelscore" + number, Integer.toString(score)));
+            EMidlet.getInstance().getSettings().put(new SettingEntry("levelscore" + number, Integer.toString(score)));
         }
     }
 }

@@ -17,9 +17,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import com.jarbull.efw.manager.Command;
 import com.jarbull.efw.manager.EMidlet;
-import com.jarbull.efw.manager.a;
-import com.jarbull.efw.manager.ag;
+import com.jarbull.efw.manager.Settings;
 
 import unnamed.LevelManager;
 import unnamed.Localization;
@@ -75,7 +75,7 @@ public class GameTest {
 
     private static void open(int level) throws Exception {
         synchronized (screen) {
-            new a(screen, "SETCURRENTLEVEL", Integer.toString(level)).a();
+            new Command(screen, "SETCURRENTLEVEL", Integer.toString(level)).execute();
         }
         Thread.sleep(200);
     }
@@ -246,23 +246,23 @@ public class GameTest {
     @Test
     public void t10_solvingLevel1StoresItsScoreUnlocksAndLoadsLevel2() throws Exception {
         solveLevel1();
-        ag settings = EMidlet.getInstance().getSettings();
-        int score = Integer.parseInt(settings.a("scorelevel1"));
+        Settings settings = EMidlet.getInstance().getSettings();
+        int score = Integer.parseInt(settings.get("scorelevel1"));
         assertTrue("score " + score, score > 4800 && score <= 5000 - 30);
-        assertEquals(Integer.toString(score), settings.a("levelscore1"));
+        assertEquals(Integer.toString(score), settings.get("levelscore1"));
         assertEquals(2, Midlet.lastLevelValue);
-        assertEquals("2", settings.a("lastlevel"));
+        assertEquals("2", settings.get("lastlevel"));
         assertEquals(carCount(2), LevelScreen.cars.size());
         assertEquals(0, Car.getMoveCount());
     }
 
     @Test
     public void t11_aWorseScoreLeavesTheBetterOneStored() throws Exception {
-        ag settings = EMidlet.getInstance().getSettings();
-        settings.a(new SettingEntry("scorelevel1", "9999"));
+        Settings settings = EMidlet.getInstance().getSettings();
+        settings.put(new SettingEntry("scorelevel1", "9999"));
         solveLevel1();
-        assertEquals("9999", settings.a("scorelevel1"));
-        assertTrue(Integer.parseInt(settings.a("levelscore1")) < 9999);
+        assertEquals("9999", settings.get("scorelevel1"));
+        assertTrue(Integer.parseInt(settings.get("levelscore1")) < 9999);
         assertEquals(2, Midlet.lastLevelValue);
     }
 
@@ -276,7 +276,7 @@ public class GameTest {
         driveRedCarOut(20);
         waitForLevel(0);
         assertEquals(20, Midlet.lastLevelValue);
-        assertEquals("20", EMidlet.getInstance().getSettings().a("lastlevel"));
+        assertEquals("20", EMidlet.getInstance().getSettings().get("lastlevel"));
         Alert alert = (Alert) Display.getDisplay(EMidlet.getInstance()).getCurrent();
         assertEquals(Localization.getText("youwinscreen"), alert.getString());
         keys.commandAction(Alert.DISMISS_COMMAND, alert);
@@ -286,7 +286,7 @@ public class GameTest {
 
     @Test
     public void t13_settingsWrittenByOneStoreAreReadByANewOne() {
-        new ag().a(new SettingEntry("lastlevel", "7"));
-        assertEquals("7", new ag().a("lastlevel"));
+        new Settings().put(new SettingEntry("lastlevel", "7"));
+        assertEquals("7", new Settings().get("lastlevel"));
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract class EMidlet extends MIDlet {
     private static EMidlet instance;
-    private ag settings;
+    private Settings settings;
 
     protected EMidlet() {
         instance = this;
@@ -17,9 +17,9 @@ public abstract class EMidlet extends MIDlet {
         return instance;
     }
 
-    public ag getSettings() {
+    public Settings getSettings() {
         if (settings == null) {
-            settings = new ag();
+            settings = new Settings();
         }
         return settings;
     }

@@ -14,11 +14,11 @@ import unnamed.SettingEntry;
 /**
  * Settings kept as one record of key and value pairs: read once, written again on each store.
  */
-public class ag {
+public class Settings {
     private static final String STORE_NAME = "settings";
     private Hashtable values = new Hashtable();
 
-    public ag() {
+    public Settings() {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
             if (store.getNumRecords() > 0) {
@@ -33,11 +33,11 @@ public class ag {
         }
     }
 
-    public String a(String key) {
+    public String get(String key) {
         return (String) values.get(key);
     }
 
-    public void a(SettingEntry entry) {
+    public void put(SettingEntry entry) {
         values.put(entry.key, entry.value);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -11,18 +11,18 @@ import unnamed.Localization;
  * A command: SETCURRENTLEVEL opens a level (a number, or "next"); OPENMENU leaves play and shows
  * the named text until it is dismissed.
  */
-public class a {
+public class Command {
     private String name;
     private String value;
 
-    public a(Object source, String name, String value) {
+    public Command(Object source, String name, String value) {
         this.name = name;
         this.value = value;
     }
 
-    public void a() {
+    public void execute() {
         Display display = Display.getDisplay(EMidlet.getInstance());
-        t screen = (t) display.getCurrent();
+        GameScreen screen = (GameScreen) display.getCurrent();
         LevelManager levels = LevelManager.getInstance();
         if (name.equals("SETCURRENTLEVEL")) {
             levels.setCurrentLevel(value.equals("next") ? levels.getCurrentLevel() + 1 : Integer.parseInt(value));

@@ -4,35 +4,31 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Full-screen game canvas with its own loop: every frame a_2() updates, a(Graphics) draws and the
- * buffer is flushed. Key presses reach d(int) as 221 to 225 (up, down, left, right, fire) and 212
+ * Full-screen game canvas with its own loop: every frame update() updates, draw(Graphics) draws and the
+ * buffer is flushed. Key presses reach handleKey(int) as 221 to 225 (up, down, left, right, fire) and 212
  * (the 0 key); they never run while a frame does.
  */
-public abstract class t extends GameCanvas implements Runnable {
+public abstract class GameScreen extends GameCanvas implements Runnable {
     private Thread loop;
     /**
-     * The state that c(int) loads next, or -1; set by the command a.
+     * The state that loadState(int) loads next, or -1; set by a Command.
      */
     int nextState = -1;
 
-    protected t() {
+    protected GameScreen() {
         super(false);
         setFullScreenMode(true);
     }
 
-    public abstract void c(int state);
+    public abstract void loadState(int state);
 
-    public abstract void b();
+    public abstract void unload();
 
-    public abstract void d(int key);
+    public abstract void handleKey(int key);
 
-    public abstract void a(Graphics g);
+    public abstract void draw(Graphics g);
 
-    public abstract void a_2();
-
-    public int a() {
-        return getKeyStates();
-    }
+    public abstract void update();
 
     protected void showNotify() {
         if (loop == null) {
@@ -44,14 +40,14 @@ public abstract class t extends GameCanvas implements Runnable {
     public void run() {
         while (true) {
             synchronized (this) {
-                a_2();
+                update();
                 // a state that a command set during the update is loaded before the frame is drawn
                 if (nextState >= 0) {
                     int state = nextState;
                     nextState = -1;
-                    c(state);
+                    loadState(state);
                 }
-                a(getGraphics());
+                draw(getGraphics());
             }
             flushGraphics();
             try {
@@ -64,24 +60,24 @@ public abstract class t extends GameCanvas implements Runnable {
 
     protected synchronized void keyPressed(int keyCode) {
         if (keyCode == KEY_NUM0) {
-            d(212);
+            handleKey(212);
             return;
         }
         switch (getGameAction(keyCode)) {
             case UP:
-                d(221);
+                handleKey(221);
                 break;
             case DOWN:
-                d(222);
+                handleKey(222);
                 break;
             case LEFT:
-                d(223);
+                handleKey(223);
                 break;
             case RIGHT:
-                d(224);
+                handleKey(224);
                 break;
             case FIRE:
-                d(225);
+                handleKey(225);
                 break;
             default:
                 break;
