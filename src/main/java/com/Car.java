@@ -73,13 +73,13 @@ final class Car extends Sprite {
     public void step() {
         if (selected && LevelScreen.moveDirection != 0) {
             LevelScreen.moveCar(LevelScreen.moveDirection);
-            int x = LevelScreen.playerCar.getLeft();
-            int y = LevelScreen.playerCar.getTop();
+            int x = LevelScreen.cursor.getLeft();
+            int y = LevelScreen.cursor.getTop();
             if ((x != getX() || y != getY()) && isFree(x, y)) {
                 setPosition(x, y);
                 moveCount++;
             } else {
-                LevelScreen.playerCar.moveTo(getX(), getY());
+                LevelScreen.cursor.moveTo(getX(), getY());
             }
             LevelScreen.moveDirection = 0;
         }

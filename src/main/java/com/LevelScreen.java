@@ -33,14 +33,14 @@ final class LevelScreen extends GameScreen {
     private LayerGroup carLayer;
     private BitmapFont moveFont;
     private Timer counterTimer;
-    public static Cursor playerCar;
+    public static Cursor cursor;
     public static Vector cars;
     private boolean ready = false;
     private boolean running = false;
-    public static int boardOffsetX;
+    public static int boardWidth;
     public static int boardHeight;
-    public static boolean blocked;
-    private Car selectedCar;
+    public static boolean grabbed;
+    private Car newCar;
     private int winFrame = 0;
     private int selectedIndex = 0;
     private int ticks;
@@ -112,12 +112,12 @@ final class LevelScreen extends GameScreen {
         seconds = 0;
         score = 1;
         moveFont = new BitmapFont("123", "/res/fonts/123.png", "/res/fonts/123.txt");
-        blocked = false;
+        grabbed = false;
         carLayer = new LayerGroup();
         // Column count comes from a row's length (6) and row count from the number of rows (7),
         // giving a 174 x 203 px board.
         board = new TileBoard(layout[1].length, layout.length, "/images/fon.png", tileWidth, tileHeight);
-        boardOffsetX = board.getPixelWidth();
+        boardWidth = board.getPixelWidth();
         boardHeight = board.getPixelHeight();
         for (int i = 0; i < board.getRowCount(); i++) {
             for (int j = 0; j < board.getColumnCount(); j++) {
@@ -129,60 +129,60 @@ final class LevelScreen extends GameScreen {
             // LevelData gives tile coordinates as [column, row]; [2, 3] becomes pixel (58, 87).
             int carX = LevelData.blueCars[levelIndex][i][0] * board.getTileWidth();
             int carY = LevelData.blueCars[levelIndex][i][1] * board.getTileHeight();
-            selectedCar = new Car("/images/blue_car.png", blueCarWidth, blueCarHeight);
-            selectedCar.placeAt(carX, carY);
-            cars.addElement(selectedCar);
-            carLayer.addLayer(selectedCar);
+            newCar = new Car("/images/blue_car.png", blueCarWidth, blueCarHeight);
+            newCar.placeAt(carX, carY);
+            cars.addElement(newCar);
+            carLayer.addLayer(newCar);
         }
         for (int i = 0; i < LevelData.redCars[levelIndex].length; i++) {
             int carX = LevelData.redCars[levelIndex][i][0] * board.getTileWidth();
             int carY = LevelData.redCars[levelIndex][i][1] * board.getTileHeight();
-            selectedCar = new Car("/images/red_car.png", redCarWidth, redCarHeight);
+            newCar = new Car("/images/red_car.png", redCarWidth, redCarHeight);
             // Only red cars are flagged as targets.
-            selectedCar.setTarget(true);
-            selectedCar.placeAt(carX, carY);
-            cars.addElement(selectedCar);
-            carLayer.addLayer(selectedCar);
+            newCar.setTarget(true);
+            newCar.placeAt(carX, carY);
+            cars.addElement(newCar);
+            carLayer.addLayer(newCar);
         }
         for (int i = 0; i < LevelData.yellowCars[levelIndex].length; i++) {
             int carX = LevelData.yellowCars[levelIndex][i][0] * board.getTileWidth();
             int carY = LevelData.yellowCars[levelIndex][i][1] * board.getTileHeight();
             // Yellow cars reuse the red car's 2x1 size.
-            selectedCar = new Car("/images/yellow_car.png", redCarWidth, redCarHeight);
-            selectedCar.placeAt(carX, carY);
-            cars.addElement(selectedCar);
-            carLayer.addLayer(selectedCar);
+            newCar = new Car("/images/yellow_car.png", redCarWidth, redCarHeight);
+            newCar.placeAt(carX, carY);
+            cars.addElement(newCar);
+            carLayer.addLayer(newCar);
         }
         for (int i = 0; i < LevelData.longHorizontalCars[levelIndex].length; i++) {
             int carX = LevelData.longHorizontalCars[levelIndex][i][0] * board.getTileWidth();
             int carY = LevelData.longHorizontalCars[levelIndex][i][1] * board.getTileHeight();
-            selectedCar = new Car("/images/long_car1.png", longCarWidth, longCarHeight);
-            selectedCar.placeAt(carX, carY);
-            cars.addElement(selectedCar);
-            carLayer.addLayer(selectedCar);
+            newCar = new Car("/images/long_car1.png", longCarWidth, longCarHeight);
+            newCar.placeAt(carX, carY);
+            cars.addElement(newCar);
+            carLayer.addLayer(newCar);
         }
         for (int i = 0; i < LevelData.longVerticalCars[levelIndex].length; i++) {
             int carX = LevelData.longVerticalCars[levelIndex][i][0] * board.getTileWidth();
             int carY = LevelData.longVerticalCars[levelIndex][i][1] * board.getTileHeight();
             // Width and height are swapped, so this car is 29 x 87, one tile wide and three tall.
-            selectedCar = new Car("/images/long_car2.png", longCarHeight, longCarWidth);
-            selectedCar.placeAt(carX, carY);
-            cars.addElement(selectedCar);
-            carLayer.addLayer(selectedCar);
+            newCar = new Car("/images/long_car2.png", longCarHeight, longCarWidth);
+            newCar.placeAt(carX, carY);
+            cars.addElement(newCar);
+            carLayer.addLayer(newCar);
         }
         carLayer.addLayer(board);
-        playerCar = new Cursor("car");
-        playerCar.setActive(true);
-        playerCar.setDrawBorder(true);
-        playerCar.setDrawFill(true);
-        playerCar.setAnimated(true);
-        playerCar.setLineWidth(2);
+        cursor = new Cursor("car");
+        cursor.setActive(true);
+        cursor.setDrawBorder(true);
+        cursor.setDrawFill(true);
+        cursor.setAnimated(true);
+        cursor.setLineWidth(2);
         // 983260 marks a free cursor; update() switches it to 16714254 while a car is grabbed, and
         // moveCar checks for that value.
-        playerCar.setColor(983260);
-        playerCar.setSize(tileWidth, tileHeight);
+        cursor.setColor(983260);
+        cursor.setSize(tileWidth, tileHeight);
         // The cursor starts on tile (4, 4), pixel (116, 116).
-        playerCar.moveTo(tileWidth * 4, tileHeight * 4);
+        cursor.moveTo(tileWidth * 4, tileHeight * 4);
         counterTimer = new Timer();
         TimerRegistry.getInstance().register(counterTimer);
         // Fires at once and then every 1000 ms.
@@ -196,11 +196,11 @@ final class LevelScreen extends GameScreen {
         levelSelector = null;
         carLayer = null;
         board = null;
-        selectedCar = null;
+        newCar = null;
         cars = null;
         TimerRegistry.getInstance().cancelAll();
         counterTimer = null;
-        playerCar = null;
+        cursor = null;
         System.gc();
     }
 
@@ -221,7 +221,7 @@ final class LevelScreen extends GameScreen {
                     return;
                 }
                 moveDirection = 3;
-                if (!blocked) {
+                if (!grabbed) {
                     moveCar(3);
                 }
                 // The cursor's top-left is tested against each car's box, left and top inclusive,
@@ -230,16 +230,16 @@ final class LevelScreen extends GameScreen {
                 // to one tile and the car's direction resets to 0.
                 for (int i = 0; i < cars.size(); i++) {
                     Car carSprite = (Car) cars.elementAt(i);
-                    if (!blocked) {
-			if (playerCar.getLeft() >= carSprite.getLeft() && playerCar.getLeft() < carSprite.getLeft() + carSprite.getCarWidth() && playerCar.getTop() >= carSprite.getTop() && playerCar.getTop() < carSprite.getTop() + carSprite.getCarHeight()) {
-				playerCar.setSize(carSprite.getCarWidth(), carSprite.getCarHeight());
+                    if (!grabbed) {
+			if (cursor.getLeft() >= carSprite.getLeft() && cursor.getLeft() < carSprite.getLeft() + carSprite.getCarWidth() && cursor.getTop() >= carSprite.getTop() && cursor.getTop() < carSprite.getTop() + carSprite.getCarHeight()) {
+				cursor.setSize(carSprite.getCarWidth(), carSprite.getCarHeight());
 				if (carSprite.getDirection() != 3) {
 					carSprite.setDirection(3);
-					playerCar.moveTo(carSprite.getLeft(), carSprite.getTop());
+					cursor.moveTo(carSprite.getLeft(), carSprite.getTop());
 				}
 				selectedIndex = i;
 			} else if (selectedIndex == i) {
-				playerCar.setSize(tileWidth, tileHeight);
+				cursor.setSize(tileWidth, tileHeight);
 				carSprite.setDirection(0);
 			}
                     }
@@ -251,21 +251,21 @@ final class LevelScreen extends GameScreen {
                     return;
                 }
                 moveDirection = 4;
-                if (!blocked) {
+                if (!grabbed) {
                     moveCar(4);
                 }
                 for (int i = 0; i < cars.size(); i++) {
                     Car carSprite = (Car) cars.elementAt(i);
-                    if (!blocked) {
-			if (playerCar.getLeft() >= carSprite.getLeft() && playerCar.getLeft() < carSprite.getLeft() + carSprite.getCarWidth() && playerCar.getTop() >= carSprite.getTop() && playerCar.getTop() < carSprite.getTop() + carSprite.getCarHeight()) {
-				playerCar.setSize(carSprite.getCarWidth(), carSprite.getCarHeight());
+                    if (!grabbed) {
+			if (cursor.getLeft() >= carSprite.getLeft() && cursor.getLeft() < carSprite.getLeft() + carSprite.getCarWidth() && cursor.getTop() >= carSprite.getTop() && cursor.getTop() < carSprite.getTop() + carSprite.getCarHeight()) {
+				cursor.setSize(carSprite.getCarWidth(), carSprite.getCarHeight());
 				if (carSprite.getDirection() != 4) {
 					carSprite.setDirection(4);
-					playerCar.moveTo(carSprite.getLeft(), carSprite.getTop());
+					cursor.moveTo(carSprite.getLeft(), carSprite.getTop());
 				}
 				selectedIndex = i;
 			} else if (selectedIndex == i) {
-				playerCar.setSize(tileWidth, tileHeight);
+				cursor.setSize(tileWidth, tileHeight);
 				carSprite.setDirection(0);
 			}
                     }
@@ -277,21 +277,21 @@ final class LevelScreen extends GameScreen {
                     return;
                 }
                 moveDirection = 2;
-                if (!blocked) {
+                if (!grabbed) {
                     moveCar(2);
                 }
                 for (int i = 0; i < cars.size(); i++) {
                     Car carSprite = (Car) cars.elementAt(i);
-                    if (!blocked) {
-			if (playerCar.getLeft() >= carSprite.getLeft() && playerCar.getLeft() < carSprite.getLeft() + carSprite.getCarWidth() && playerCar.getTop() >= carSprite.getTop() && playerCar.getTop() < carSprite.getTop() + carSprite.getCarHeight()) {
-				playerCar.setSize(carSprite.getCarWidth(), carSprite.getCarHeight());
+                    if (!grabbed) {
+			if (cursor.getLeft() >= carSprite.getLeft() && cursor.getLeft() < carSprite.getLeft() + carSprite.getCarWidth() && cursor.getTop() >= carSprite.getTop() && cursor.getTop() < carSprite.getTop() + carSprite.getCarHeight()) {
+				cursor.setSize(carSprite.getCarWidth(), carSprite.getCarHeight());
 				if (carSprite.getDirection() != 2) {
 					carSprite.setDirection(2);
-					playerCar.moveTo(carSprite.getLeft(), carSprite.getTop());
+					cursor.moveTo(carSprite.getLeft(), carSprite.getTop());
 				}
 				selectedIndex = i;
 			} else if (selectedIndex == i) {
-				playerCar.setSize(tileWidth, tileHeight);
+				cursor.setSize(tileWidth, tileHeight);
 				carSprite.setDirection(0);
 			}
                     }
@@ -303,21 +303,21 @@ final class LevelScreen extends GameScreen {
                     return;
                 }
                 moveDirection = 1;
-                if (!blocked) {
+                if (!grabbed) {
                     moveCar(1);
                 }
                 for (int i = 0; i < cars.size(); i++) {
                     Car carSprite = (Car) cars.elementAt(i);
-                    if (!blocked) {
-			if (playerCar.getLeft() >= carSprite.getLeft() && playerCar.getLeft() < carSprite.getLeft() + carSprite.getCarWidth() && playerCar.getTop() >= carSprite.getTop() && playerCar.getTop() < carSprite.getTop() + carSprite.getCarHeight()) {
-				playerCar.setSize(carSprite.getCarWidth(), carSprite.getCarHeight());
+                    if (!grabbed) {
+			if (cursor.getLeft() >= carSprite.getLeft() && cursor.getLeft() < carSprite.getLeft() + carSprite.getCarWidth() && cursor.getTop() >= carSprite.getTop() && cursor.getTop() < carSprite.getTop() + carSprite.getCarHeight()) {
+				cursor.setSize(carSprite.getCarWidth(), carSprite.getCarHeight());
 				if (carSprite.getDirection() != 1) {
 					carSprite.setDirection(1);
-					playerCar.moveTo(carSprite.getLeft(), carSprite.getTop());
+					cursor.moveTo(carSprite.getLeft(), carSprite.getTop());
 				}
 				selectedIndex = i;
 			} else if (selectedIndex == i) {
-				playerCar.setSize(tileWidth, tileHeight);
+				cursor.setSize(tileWidth, tileHeight);
 				carSprite.setDirection(0);
 			}
                     }
@@ -334,21 +334,21 @@ final class LevelScreen extends GameScreen {
                 boolean found = false;
                 for (int i = 0; i < cars.size(); i++) {
                     Car carSprite = (Car) cars.elementAt(i);
-                    if (playerCar.getLeft() == carSprite.getLeft() && playerCar.getTop() == carSprite.getTop()) {
+                    if (cursor.getLeft() == carSprite.getLeft() && cursor.getTop() == carSprite.getTop()) {
                         found = true;
                         break;
                     }
                 }
                 if (found) {
-                    if (!blocked) {
-                        blocked = true;
+                    if (!grabbed) {
+                        grabbed = true;
                         moveDirection = 0;
                     } else {
-                        blocked = false;
+                        grabbed = false;
                     }
                     return;
                 }
-                blocked = false;
+                grabbed = false;
                 return;
             }
             default:
@@ -363,38 +363,38 @@ final class LevelScreen extends GameScreen {
      */
     public static void moveCar(int dir) {
         // a grabbed car (red cursor) only moves along its own axis
-        if (playerCar.getColor() == 16714254) {
+        if (cursor.getColor() == 16714254) {
             // A box wider than tall moves only left or right; a square or tall box moves only up
             // or down.
-            if (playerCar.getBoxWidth() > playerCar.getBoxHeight()) {
-                if (dir == 1 && playerCar.getLeft() <= board.getLeft() + board.getPixelWidth() - tileWidth - playerCar.getBoxWidth()) {
-                    playerCar.moveBy(moveStep, 0);
+            if (cursor.getBoxWidth() > cursor.getBoxHeight()) {
+                if (dir == 1 && cursor.getLeft() <= board.getLeft() + board.getPixelWidth() - tileWidth - cursor.getBoxWidth()) {
+                    cursor.moveBy(moveStep, 0);
                 }
-                if (dir == 2 && playerCar.getLeft() >= board.getLeft() + tileWidth) {
-                    playerCar.moveBy(-moveStep, 0);
+                if (dir == 2 && cursor.getLeft() >= board.getLeft() + tileWidth) {
+                    cursor.moveBy(-moveStep, 0);
                 }
             } else {
-                if (dir == 3 && playerCar.getTop() >= tileHeight) {
-                    playerCar.moveBy(0, -moveStep);
+                if (dir == 3 && cursor.getTop() >= tileHeight) {
+                    cursor.moveBy(0, -moveStep);
                 }
                 // tileWidth equals tileHeight here; on a 203 px board a one-tile box may move down
                 // while top <= 145, ending at 174.
-                if (dir == 4 && playerCar.getTop() <= boardHeight - tileWidth - playerCar.getBoxHeight()) {
-                    playerCar.moveBy(0, moveStep);
+                if (dir == 4 && cursor.getTop() <= boardHeight - tileWidth - cursor.getBoxHeight()) {
+                    cursor.moveBy(0, moveStep);
                 }
             }
         } else {
-            if (dir == 1 && playerCar.getLeft() <= board.getLeft() + board.getPixelWidth() - tileWidth - playerCar.getBoxWidth()) {
-                playerCar.moveBy(moveStep, 0);
+            if (dir == 1 && cursor.getLeft() <= board.getLeft() + board.getPixelWidth() - tileWidth - cursor.getBoxWidth()) {
+                cursor.moveBy(moveStep, 0);
             }
-            if (dir == 2 && playerCar.getLeft() >= board.getLeft() + tileWidth) {
-                playerCar.moveBy(-moveStep, 0);
+            if (dir == 2 && cursor.getLeft() >= board.getLeft() + tileWidth) {
+                cursor.moveBy(-moveStep, 0);
             }
-            if (dir == 3 && playerCar.getTop() >= tileHeight) {
-                playerCar.moveBy(0, -moveStep);
+            if (dir == 3 && cursor.getTop() >= tileHeight) {
+                cursor.moveBy(0, -moveStep);
             }
-            if (dir == 4 && playerCar.getTop() <= boardHeight - tileWidth - playerCar.getBoxHeight()) {
-                playerCar.moveBy(0, moveStep);
+            if (dir == 4 && cursor.getTop() <= boardHeight - tileWidth - cursor.getBoxHeight()) {
+                cursor.moveBy(0, moveStep);
             }
         }
     }
@@ -414,14 +414,14 @@ final class LevelScreen extends GameScreen {
         }
         if (running) {
             carLayer.drawAt(g, 0, 0);
-            playerCar.draw(g);
+            cursor.draw(g);
 	    g.drawImage(ImageCache.getInstance().getImage("/images/bar.png"), 0, boardHeight, 0);
 	    TextRenderer.getInstance().setFont(moveFont);
 	    TextRenderer.getInstance().drawText(g, new StringBuffer().append(Localization.getText("moves")).append(Car.getMoveCount()).toString(), 5, boardHeight + 2 + 1);
 	    // The level label sits at x 68 (2 * 29 + 10) and the time at x 116 (4 * 29).
 	    TextRenderer.getInstance().drawText(g, new StringBuffer().append(Localization.getText("level")).append(LevelManager.getInstance().getCurrentLevel()).toString(), (tileWidth * 3) - tileWidth + 10, boardHeight + 2 + 1);
 	    TextRenderer.getInstance().drawText(g, new StringBuffer().append(" ").append(Localization.getText("time")).append(seconds).toString(), (tileWidth * 5) - tileWidth, boardHeight + 2 + 1);
-            g.drawImage(ImageCache.getInstance().getImage("/images/fon1.png"), boardOffsetX, 0, 0);
+            g.drawImage(ImageCache.getInstance().getImage("/images/fon1.png"), boardWidth, 0, 0);
             if (ticks >= 25) {
                 winFrame++;
                 // win.png shows on every seventh frame and win2.png on the rest.
@@ -451,16 +451,16 @@ final class LevelScreen extends GameScreen {
         if (running) {
             // While grabbed, the car under the cursor is marked selected and the cursor turns the
             // grab color. Releasing clears the selection on every car.
-            if (blocked) {
+            if (grabbed) {
                 for (int i = 0; i < cars.size(); i++) {
                     Car carSprite = (Car) cars.elementAt(i);
-                    if (playerCar.getLeft() == carSprite.getLeft() && playerCar.getTop() == carSprite.getTop()) {
+                    if (cursor.getLeft() == carSprite.getLeft() && cursor.getTop() == carSprite.getTop()) {
                         carSprite.setSelected(true);
-                        playerCar.setColor(16714254);
+                        cursor.setColor(16714254);
                     }
                 }
             } else {
-                playerCar.setColor(983260);
+                cursor.setColor(983260);
                 for (int i = 0; i < cars.size(); i++) {
                     Car carSprite = (Car) cars.elementAt(i);
                     carSprite.setSelected(false);

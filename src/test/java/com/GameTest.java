@@ -154,14 +154,14 @@ public class GameTest {
         press(RESTART);
         press(Canvas.RIGHT, 2);
         press(Canvas.DOWN, 3);
-        assertEquals(145, LevelScreen.playerCar.getLeft());
-        assertEquals(174, LevelScreen.playerCar.getTop());
+        assertEquals(145, LevelScreen.cursor.getLeft());
+        assertEquals(174, LevelScreen.cursor.getTop());
         // from the blue car's corner down onto its lower tile: still on the car, still its size
         press(RESTART);
         press(Canvas.UP);
         press(Canvas.DOWN, 2);
-        assertEquals(116, LevelScreen.playerCar.getTop());
-        assertEquals(58, LevelScreen.playerCar.getBoxHeight());
+        assertEquals(116, LevelScreen.cursor.getTop());
+        assertEquals(58, LevelScreen.cursor.getBoxHeight());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class GameTest {
         grabRedCarOfLevel1();
         press(Canvas.LEFT);
         assertRedCarOfLevel1At(29, 1);
-        assertEquals(29, LevelScreen.playerCar.getLeft());
+        assertEquals(29, LevelScreen.cursor.getLeft());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class GameTest {
         grabRedCarOfLevel1();
         press(Canvas.RIGHT);
         assertRedCarOfLevel1At(58, 0);
-        assertEquals(58, LevelScreen.playerCar.getLeft());
+        assertEquals(58, LevelScreen.cursor.getLeft());
         press(Canvas.LEFT, 3);
         assertRedCarOfLevel1At(0, 2);
     }
@@ -194,7 +194,7 @@ public class GameTest {
         press(Canvas.FIRE);
         press(Canvas.LEFT);
         assertRedCarOfLevel1At(58, 0);
-        assertEquals(29, LevelScreen.playerCar.getLeft());
+        assertEquals(29, LevelScreen.cursor.getLeft());
     }
 
     @Test
