@@ -417,10 +417,10 @@ final class LevelScreen extends GameScreen {
             cursor.draw(g);
 	    g.drawImage(ImageCache.getInstance().getImage("/images/bar.png"), 0, boardHeight, 0);
 	    TextRenderer.getInstance().setFont(moveFont);
-	    TextRenderer.getInstance().drawText(g, new StringBuffer().append(Localization.getText("moves")).append(Car.getMoveCount()).toString(), 5, boardHeight + 2 + 1);
+	    TextRenderer.getInstance().drawText(g, Localization.getText("moves") + Car.getMoveCount(), 5, boardHeight + 3);
 	    // The level label sits at x 68 (2 * 29 + 10) and the time at x 116 (4 * 29).
-	    TextRenderer.getInstance().drawText(g, new StringBuffer().append(Localization.getText("level")).append(LevelManager.getInstance().getCurrentLevel()).toString(), (tileWidth * 3) - tileWidth + 10, boardHeight + 2 + 1);
-	    TextRenderer.getInstance().drawText(g, new StringBuffer().append(" ").append(Localization.getText("time")).append(seconds).toString(), (tileWidth * 5) - tileWidth, boardHeight + 2 + 1);
+	    TextRenderer.getInstance().drawText(g, Localization.getText("level") + LevelManager.getInstance().getCurrentLevel(), tileWidth * 2 + 10, boardHeight + 3);
+	    TextRenderer.getInstance().drawText(g, " " + Localization.getText("time") + seconds, tileWidth * 4, boardHeight + 3);
             g.drawImage(ImageCache.getInstance().getImage("/images/fon1.png"), boardWidth, 0, 0);
             if (ticks >= 25) {
                 winFrame++;
@@ -476,9 +476,8 @@ final class LevelScreen extends GameScreen {
                 // 30 seconds and 12 moves give 5000 - 300 - 120 = 4580; long or slow games can go
                 // below zero.
                 score = (5000 - (seconds * 10)) - (Car.getMoveCount() * 10);
-                int newScore = score;
                 int levelNumber = levelIndex + 1;
-                String scoreKey = new StringBuffer().append("scorelevel").append(levelNumber).toString();
+                String scoreKey = "scorelevel" + levelNumber;
                 Settings settings = EMidlet.getInstance().getSettings();
                 int currentScore = 0;
                 try {
@@ -488,8 +487,8 @@ final class LevelScreen extends GameScreen {
                     currentScore = 0;
                 }
                 // Only a better score replaces the stored one.
-                if (newScore > currentScore) {
-                    settings.put(new SettingEntry(scoreKey, Integer.toString(newScore)));
+                if (score > currentScore) {
+                    settings.put(new SettingEntry(scoreKey, Integer.toString(score)));
                 }
                 // Unlocks one more level only when this level is at or past the furthest unlocked
                 // level, and never beyond the last level, 20.
@@ -504,8 +503,7 @@ final class LevelScreen extends GameScreen {
                     carLayer = null;
                     cars = null;
                     TimerRegistry.getInstance().cancelAll();
-                    Command cmd = new Command(this, "SETCURRENTLEVEL", "next");
-                    cmd.execute();
+                    new Command(this, "SETCURRENTLEVEL", "next").execute();
                 } else {
                     LevelManager.getInstance().getLevel(levelIndex + 1).setScore(score);
                     LevelManager.getInstance().getLevel(levelIndex + 1).save();
@@ -513,8 +511,7 @@ final class LevelScreen extends GameScreen {
                     carLayer = null;
                     cars = null;
                     TimerRegistry.getInstance().cancelAll();
-                    Command cmd2 = new Command(this, "OPENMENU", "youwinscreen");
-                    cmd2.execute();
+                    new Command(this, "OPENMENU", "youwinscreen").execute();
                 }
                 ticks = 0;
             }
@@ -529,7 +526,7 @@ final class LevelScreen extends GameScreen {
      */
     public static int getScoreForLevel(int level) {
         Settings settings = EMidlet.getInstance().getSettings();
-        String scoreKey = new StringBuffer().append("scorelevel").append(level).toString();
+        String scoreKey = "scorelevel" + level;
         int score = 0;
         try {
             score = Integer.parseInt(settings.get(scoreKey));

@@ -1,6 +1,7 @@
 package com;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import com.jarbull.efw.manager.Command;
 
@@ -24,18 +25,16 @@ public final class LevelSelector {
     public final void handleInput(int keys) {
         if (moveCooldown == 0) {
 	    // fire: open the highlighted level if it is already unlocked
-	    if ((keys & 0x100) != 0) {
-		String command = new String();
+	    if ((keys & GameCanvas.FIRE_PRESSED) != 0) {
 		if (Midlet.lastLevelValue >= currentLevel) {
 			// The command payload is the level number written as decimal text.
-			command = (currentLevel > 0) ? new StringBuffer().append(command).append(currentLevel).toString() : new StringBuffer().append(command).append(0).toString();
-			Command cmd = new Command(this, "SETCURRENTLEVEL", command);
-			cmd.execute();
+			String command = currentLevel > 0 ? Integer.toString(currentLevel) : "0";
+			new Command(this, "SETCURRENTLEVEL", command).execute();
 			moveCooldown = 5;
 		}
 	    }
             // down
-            if ((keys & 0x40) != 0) {
+            if ((keys & GameCanvas.DOWN_PRESSED) != 0) {
                 // At the last level this returns before the up check and before the cooldown
                 // countdown.
                 if (currentLevel == maxLevel) {
@@ -52,7 +51,7 @@ public final class LevelSelector {
                 moveCooldown = 5;
             }
             // up
-            if ((keys & 2) != 0) {
+            if ((keys & GameCanvas.UP_PRESSED) != 0) {
                 if (currentLevel > 1) {
                     currentLevel--;
                     if (scrollOffset > 0) {
@@ -68,24 +67,24 @@ public final class LevelSelector {
     }
 
     public static void draw(Graphics g) {
-        g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/background_screen.png"), 0, 0, 20);
+        g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/background_screen.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
         // Row y is level * 25 + 28, so level 1 sits at 53; from level 5 on the highlight stays at
         // 153, the fifth row.
         if (currentLevel < 5) {
-            g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/button.png"), 26, currentLevel * 25 + 8 + 20, 20);
+            g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/button.png"), 26, currentLevel * 25 + 28, Graphics.TOP | Graphics.LEFT);
         }
         if (currentLevel >= 5) {
-            g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/button.png"), 26, 153, 20);
+            g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/button.png"), 26, 153, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < 5; i++) {
             if (i + 1 + scrollOffset <= Midlet.lastLevelValue) {
-                g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/level_open.png"), 56 - ImageCache.getInstance().getImage("/res/framework/images/level_open.png").getWidth(), (i + 1) * 25 + 8 + 20, 20);
+                g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/level_open.png"), 56 - ImageCache.getInstance().getImage("/res/framework/images/level_open.png").getWidth(), (i + 1) * 25 + 28, Graphics.TOP | Graphics.LEFT);
             } else {
                 // Both icons take their x from the open icon's width, so they line up whatever the
                 // closed icon's width.
-                g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/level_close.png"), 56 - ImageCache.getInstance().getImage("/res/framework/images/level_open.png").getWidth(), (i + 1) * 25 + 8 + 20, 20);
+                g.drawImage(ImageCache.getInstance().getImage("/res/framework/images/level_close.png"), 56 - ImageCache.getInstance().getImage("/res/framework/images/level_open.png").getWidth(), (i + 1) * 25 + 28, Graphics.TOP | Graphics.LEFT);
             }
-            TextRenderer.getInstance().drawText(g, new StringBuffer().append(Localization.getText("level")).append(i + 1 + scrollOffset).append(" - ").append(LevelScreen.getScoreForLevel(i + 1 + scrollOffset)).toString(), 57, (i + 1) * 25 + 8 + 20);
+            TextRenderer.getInstance().drawText(g, Localization.getText("level") + (i + 1 + scrollOffset) + " - " + LevelScreen.getScoreForLevel(i + 1 + scrollOffset), 57, (i + 1) * 25 + 28);
         }
     }
 }
