@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Full-screen game canvas with its own loop: every frame update() updates, draw(Graphics) draws and the
- * buffer is flushed. Key presses reach handleKey(int) as 221 to 225 (up, down, left, right, fire) and 212
- * (the 0 key); they never run while a frame does.
+ * Full-screen game canvas with its own loop: every frame update() updates, draw(Graphics) draws
+ * and the buffer is flushed. Key presses reach handleKey(int) as 221 to 225 (up, down, left, right,
+ * fire) and 212 (the 0 key); they never run while a frame does.
  */
 public abstract class GameScreen extends GameCanvas implements Runnable {
     private Thread loop;
